@@ -1,0 +1,10 @@
+package fm.icelink;
+
+/**
+ * An operating system.
+ */
+public enum OperatingSystem
+{
+    Windows,
+    Unknown
+}
