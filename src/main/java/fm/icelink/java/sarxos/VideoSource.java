@@ -119,6 +119,15 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
                     // default fallback.
                     setInput(new SourceInput(webcam.getName(), webcam.getName()));
 
+                    Log.debug("Checking if camera (" + getInput().getName() + ") is open.");
+                    // The webcam may already be open from another user of the same device; it is
+                    // closed first, as the view size of an open webcam cannot be changed.
+                    if (webcam.isOpen())
+                    {
+                        Log.debug("Closing camera (" + getInput().getName() + ").");
+                        webcam.close();
+                    }
+
                     Dimension closestSize = null;
                     int closestSizeDistance = -1;
                     // Picks the supported view size closest to the configured width and height; on
@@ -154,14 +163,6 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
                     });
                     thread.start();
 
-                    Log.debug("Checking if camera (" + getInput().getName() + ") is open.");
-                    // The webcam may already be open from another user of the same device; it is
-                    // closed and its lock polled before reopening.
-                    if (webcam.isOpen())
-                    {
-                        Log.debug("Closing camera (" + getInput().getName() + ").");
-                        webcam.close();
-                    }
                     // Polls the lock up to 10 times, 100 ms apart, which is about one second,
                     // before failing the start.
                     for (int i=0; i < 10; i++)
@@ -204,9 +205,6 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
         {
             public void invoke() {
                 try {
-                    // remove the camera listener
-                    webcam.removeWebcamListener(self);
-
                     // stop our capture loop
                     isCapturing = false;
                     // Keeps notifying because the loop may be between its isCapturing check and
@@ -225,10 +223,9 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
                         panel = null;
                     }
 
-                    // webcam can be null here if doStart failed before a camera was found; the
-                    // listener removal above would already have thrown in that case.
                     if (webcam != null)
                     {
+                        webcam.removeWebcamListener(self);
                         webcam.close();
                         webcam = null;
                     }
@@ -261,7 +258,7 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
         }
     }
 
-    private long lastTimestamp;
+    private long lastTimestamp = -1;
 
     /**
      * Occurs when a Webcam is opened.
@@ -289,9 +286,8 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
      */
     public void webcamImageObtained(WebcamEvent e) {
         // Throttles frames to the configured rate: 1e9 / frame rate gives the minimum gap, e.g. 30
-        // fps keeps at most one image every 33,333,333 ns. A frame rate of zero throws here. Since
-        // lastTimestamp starts at 0 and is never set to -1, the first image passes only because
-        // nanoTime is far from zero.
+        // fps keeps at most one image every 33,333,333 ns. A frame rate of zero throws here. The
+        // first image passes, as lastTimestamp starts at -1.
         int desiredFrameDurationInNanos = 1000000000 / config.getFrameRate();
         long timestamp = System.nanoTime();
         if (lastTimestamp != -1 && (timestamp - lastTimestamp) < desiredFrameDurationInNanos) {

@@ -90,6 +90,36 @@ public class VideoSourceTest
     }
 
     @Test
+    public void startOnAWebcamAnotherSourceHoldsOpenRaisesFrames() throws Exception {
+        VideoSource first = source(1, 5);
+        await(first.start());
+        VideoSource second = new VideoSource(new VideoConfig(640, 480, 5));
+        List<VideoFrame> frames = collectFrames(second);
+        try {
+            await(second.start());
+            Thread.sleep(1000);
+            assertFalse(frames.isEmpty());
+            assertEquals(640, frames.get(0).getBuffer().getWidth());
+        }
+        finally {
+            await(second.stop());
+            await(first.stop());
+        }
+    }
+
+    @Test
+    public void stopAfterAStartThatFoundNoWebcamResolves() throws Exception {
+        VideoSource source = source(0, 5);
+        try {
+            await(source.start());
+            fail("started with no webcam");
+        }
+        catch (ExecutionException ex) {
+            await(source.stop());
+        }
+    }
+
+    @Test
     public void startOnALockedWebcamIsRejected() throws Exception {
         VideoSource source = source(1, 5);
         Webcam webcam = Webcam.getDefault();
