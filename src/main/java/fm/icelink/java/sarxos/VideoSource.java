@@ -188,6 +188,17 @@ public class VideoSource extends fm.icelink.VideoSource implements WebcamListene
                 }
                 catch (Exception ex) {
                     Log.error("Error starting VideoSource.", ex);
+                    // End the capture loop and remove the listener before rejecting, as doStop does.
+                    isCapturing = false;
+                    while (!isStopped) {
+                        synchronized (threadLock) {
+                            threadLock.notify();
+                        }
+                        try { ManagedThread.sleep(10); } catch (Exception ex2) {  }
+                    }
+                    if (webcam != null) {
+                        webcam.removeWebcamListener(self);
+                    }
                     promise.reject(ex);
                 }
             }

@@ -11,6 +11,7 @@ import com.github.sarxos.webcam.ds.dummy.WebcamDummyDriver;
 import com.github.sarxos.webcam.ds.nativeapi.NativeWebcamDriver;
 
 import fm.icelink.IAction1;
+import fm.icelink.ManagedThread;
 import fm.icelink.SourceInput;
 import fm.icelink.VideoBuffer;
 import fm.icelink.VideoConfig;
@@ -130,6 +131,14 @@ public class VideoSourceTest
         }
         catch (ExecutionException ex) {
             assertEquals("Camera (Dummy Webcam 0) is locked.", ex.getCause().getMessage());
+            // The failed start leaves no listener and no capture thread behind.
+            assertEquals(0, webcam.getWebcamListenersCount());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof ManagedThread) {
+                    thread.join(2000);
+                    assertFalse(thread.isAlive());
+                }
+            }
         }
         finally {
             webcam.getLock().unlock();
